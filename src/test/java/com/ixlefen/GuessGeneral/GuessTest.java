@@ -190,9 +190,10 @@ public class GuessTest {
 		slot(0).performClick();
 		assertEquals(first, slot(0).getText().toString());
 
-		while (guess.findViewById(R.id.btnreveal).isEnabled()) {
+		for (int i = 1; i < Puzzel.answerWithOutSpace.length(); i++) {
 			click(R.id.btnreveal);
 		}
+		assertFalse(guess.findViewById(R.id.btnreveal).isEnabled());
 		String coins = text(R.id.txtCoinsCount);
 		click(R.id.btnreveal);
 		assertEquals(coins, text(R.id.txtCoinsCount));
@@ -205,10 +206,11 @@ public class GuessTest {
 		assertEquals(View.INVISIBLE, wrong.getVisibility());
 		assertEquals("95", text(R.id.txtCoinsCount));
 
-		while (guess.findViewById(R.id.btnremove).isEnabled()) {
+		for (int i = 0; i < 20 && guess.findViewById(R.id.btnremove).isEnabled(); i++) {
 			click(R.id.btnremove);
 		}
 		assertNull(notInAnswer());
+		assertFalse(guess.findViewById(R.id.btnremove).isEnabled());
 		String coins = text(R.id.txtCoinsCount);
 		click(R.id.btnremove);
 		assertEquals(coins, text(R.id.txtCoinsCount));
