@@ -110,6 +110,16 @@ public class GuessTest {
 		}
 	}
 
+	/**
+	 * With nothing left to do, the help is disabled and a press takes no coins.
+	 */
+	private void assertDisabledAndFree(int help) {
+		assertFalse(guess.findViewById(help).isEnabled());
+		String coins = text(R.id.txtCoinsCount);
+		click(help);
+		assertEquals(coins, text(R.id.txtCoinsCount));
+	}
+
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -193,10 +203,7 @@ public class GuessTest {
 		for (int i = 1; i < Puzzel.answerWithOutSpace.length(); i++) {
 			click(R.id.btnreveal);
 		}
-		assertFalse(guess.findViewById(R.id.btnreveal).isEnabled());
-		String coins = text(R.id.txtCoinsCount);
-		click(R.id.btnreveal);
-		assertEquals(coins, text(R.id.txtCoinsCount));
+		assertDisabledAndFree(R.id.btnreveal);
 	}
 
 	@Test
@@ -210,10 +217,7 @@ public class GuessTest {
 			click(R.id.btnremove);
 		}
 		assertNull(notInAnswer());
-		assertFalse(guess.findViewById(R.id.btnremove).isEnabled());
-		String coins = text(R.id.txtCoinsCount);
-		click(R.id.btnremove);
-		assertEquals(coins, text(R.id.txtCoinsCount));
+		assertDisabledAndFree(R.id.btnremove);
 	}
 
 	@Test
