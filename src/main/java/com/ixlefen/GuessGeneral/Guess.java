@@ -69,19 +69,20 @@ public class Guess extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		String buttonsAnswer = Puzzel.getButtons_Answer();
 		preferences.edit()
 				.putInt("coins", coins)
 				.putInt("level", level)
 				.putBoolean("premiumVersion", premiumVersion)
 				.putBoolean("dontShowSkippPuzzleDialog", dontShowSkippPuzzleDialog)
-				.putString("buttons_Answer", Puzzel.getButtons_Answer())
+				.putString("buttons_Answer", buttonsAnswer)
 				.putString("buttons_Jumble", Puzzel.getButtons_Jumble())
 				.putString("currentPuzzleString", Puzzel.currentPuzzleString)
 				.putString("currentPuzzleImageString", Puzzel.currentPuzzleImageString)
 				.putString("answerWithOutSpace", Puzzel.answerWithOutSpace)
 				.putInt("splitAt", Puzzel.splitAt)
 				.apply();
-		if (Puzzel.getButtons_Answer().length() != 0) {
+		if (buttonsAnswer.length() != 0) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			manager.createNotificationChannel(new NotificationChannel("hint", "Hints", NotificationManager.IMPORTANCE_DEFAULT));
 			manager.notify(1, new Notification.Builder(this, "hint")
