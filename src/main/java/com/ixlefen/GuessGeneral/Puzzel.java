@@ -75,10 +75,10 @@ public class Puzzel extends View {
 	public static void setButtons_Answer(String buttonData) {
 		if (buttonData != null && buttonData.length() != 0) {
 			buttons_Answer = new ArrayList<CharacterButton>();
-			final String[] reminders = buttonData.split("<BUTTON>");
-			for (final String theReminder : reminders) {
-				if (theReminder.length() == 0) continue;
-				final String[] data = theReminder.split("<DATA>");
+			final String[] buttonStrings = buttonData.split("<BUTTON>");
+			for (final String buttonString : buttonStrings) {
+				if (buttonString.length() == 0) continue;
+				final String[] data = buttonString.split("<DATA>");
 				buttons_Answer.add(new CharacterButton(data[1], data[2], data[3], data[4], data[5]));
 			}
 		}
@@ -87,10 +87,10 @@ public class Puzzel extends View {
 	public static void setButtons_Jumble(String buttonData) {
 		if (buttonData != null && buttonData.length() != 0) {
 			buttons_Jumble = new ArrayList<CharacterButton>();
-			final String[] reminders = buttonData.split("<BUTTON>");
-			for (final String theReminder : reminders) {
-				if (theReminder.length() == 0) continue;
-				final String[] data = theReminder.split("<DATA>");
+			final String[] buttonStrings = buttonData.split("<BUTTON>");
+			for (final String buttonString : buttonStrings) {
+				if (buttonString.length() == 0) continue;
+				final String[] data = buttonString.split("<DATA>");
 				buttons_Jumble.add(new CharacterButton(data[1], data[2], data[3], data[4], data[5]));
 			}
 		}
@@ -138,43 +138,43 @@ public class Puzzel extends View {
 		levelCount = (TextView) topBar.findViewById(R.id.txtPuzzleLevelCount);
 		setLevelCountToTextView();
 
-		RelativeLayout imageView = (RelativeLayout) ((Guess)getContext()).getMainPuzzleView().findViewById(R.id.imageLayout);
-		ImageButton btnBack = (ImageButton) imageView.findViewById(R.id.backButton);
+		RelativeLayout imageLayout = (RelativeLayout) ((Guess)getContext()).getMainPuzzleView().findViewById(R.id.imageLayout);
+		ImageButton btnBack = (ImageButton) imageLayout.findViewById(R.id.backButton);
 		btnBack.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPress();
 			}
 		});
-		ImageButton btnFaceBook = (ImageButton) imageView.findViewById(R.id.btnfacebook);
+		ImageButton btnFaceBook = (ImageButton) imageLayout.findViewById(R.id.btnfacebook);
 		btnFaceBook.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onFaceBook();
 			}
 		});
-		ImageButton btnTwitter = (ImageButton) imageView.findViewById(R.id.btntwitter);
+		ImageButton btnTwitter = (ImageButton) imageLayout.findViewById(R.id.btntwitter);
 		btnTwitter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onTwitter();
 			}
 		});
-		btnReveal = (ImageButton) imageView.findViewById(R.id.btnreveal);
+		btnReveal = (ImageButton) imageLayout.findViewById(R.id.btnreveal);
 		btnReveal.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onReveal();
 			}
 		});
-		btnRemove = (ImageButton) imageView.findViewById(R.id.btnremove);
+		btnRemove = (ImageButton) imageLayout.findViewById(R.id.btnremove);
 		btnRemove.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onRemove();
 			}
 		});
-		btnSkip = (ImageButton) imageView.findViewById(R.id.btnupgradePV);
+		btnSkip = (ImageButton) imageLayout.findViewById(R.id.btnupgradePV);
 		btnSkip.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -203,13 +203,13 @@ public class Puzzel extends View {
 				}
 
 				@Override
-				public void onFailedToReceiveAd(Ad arg0, AdRequest.ErrorCode arg1) {}
+				public void onFailedToReceiveAd(Ad ad, AdRequest.ErrorCode errorCode) {}
 				@Override
-				public void onPresentScreen(Ad arg0) {}
+				public void onPresentScreen(Ad ad) {}
 				@Override
-				public void onDismissScreen(Ad arg0) {}
+				public void onDismissScreen(Ad ad) {}
 				@Override
-				public void onLeaveApplication(Ad arg0) {}
+				public void onLeaveApplication(Ad ad) {}
 			});
 
 			RelativeLayout layout = (RelativeLayout) ((Guess)getContext()).findViewById(R.id.ad);
@@ -316,7 +316,7 @@ public class Puzzel extends View {
 			dialog.setTitle("Reveal Answer");
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialogInterface) {
 					if (dialog_skipped_selected) {
 						skip();
 					}
@@ -447,7 +447,7 @@ public class Puzzel extends View {
 		// Consumes all keys; back closes the dialog and returns to the main view.
 		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Guess.dismissDialog(d);
 					onBackPress();
@@ -493,7 +493,7 @@ public class Puzzel extends View {
 		text.setText(otherApp.appName);
 		buttonLayout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				openGooglePlay(otherApp.launch_PackageName);
 			}
 		});
@@ -528,7 +528,7 @@ public class Puzzel extends View {
 		// load the next puzzle.
 		d.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					Guess.dismissDialog(d);
 					loadNextPuzzle();
@@ -746,9 +746,9 @@ public class Puzzel extends View {
 		if (imageResource.contains(",")) {
 			String[] imageResourceArray = imageResource.split(",");
 			int currentIndex = 0;
-			for (final String ms : imageResourceArray) {
-				Bitmap bmpSon = getImage(getContext(), decode(ms), 180 / imageResourceArray.length);
-				bmp = overlay(bmp, bmpSon, imageResourceArray.length, currentIndex++);
+			for (final String part : imageResourceArray) {
+				Bitmap bmpPart = getImage(getContext(), decode(part), 180 / imageResourceArray.length);
+				bmp = overlay(bmp, bmpPart, imageResourceArray.length, currentIndex++);
 			}
 		} else {
 			bmp = getImage(getContext(), decode(imageResource), 200);
@@ -771,9 +771,9 @@ public class Puzzel extends View {
 		return bmp2;
 	}
 
-	public static Bitmap getImage(final Context this_, final String imageName, int dimensions) {
-		final int drawableId = getImageResourceID(this_, checkAndAdjustForBeginningWithNumber(imageName));
-		return decodeSampledBitmapFromResource(this_.getResources(), drawableId, dimensions, dimensions);
+	public static Bitmap getImage(final Context context, final String imageName, int dimensions) {
+		final int drawableId = getImageResourceID(context, checkAndAdjustForBeginningWithNumber(imageName));
+		return decodeSampledBitmapFromResource(context.getResources(), drawableId, dimensions, dimensions);
 	}
 
 	/**
@@ -958,8 +958,8 @@ public class Puzzel extends View {
 	 * element from split("") appends nothing.
 	 */
 	private String getJumbledLetters_Full(String s) {
-		String[] scram = getStringWithRandomCharacterFilled(s).split("");
-		List<String> letters = Arrays.asList(scram);
+		String[] characters = getStringWithRandomCharacterFilled(s).split("");
+		List<String> letters = Arrays.asList(characters);
 		Collections.shuffle(letters);
 
 		StringBuilder sb = new StringBuilder(20);
@@ -991,11 +991,11 @@ public class Puzzel extends View {
 	 * Answers of 20 or more characters are returned unchanged, with no padding.
 	 */
 	private String getStringWithRandomCharacterFilled(final String currentString) {
-		StringBuilder currentString2 = new StringBuilder(currentString);
-		while (currentString2.length() < 20) {
-			currentString2.append(getRandomCharacter());
+		StringBuilder builder = new StringBuilder(currentString);
+		while (builder.length() < 20) {
+			builder.append(getRandomCharacter());
 		}
-		return currentString2.toString();
+		return builder.toString();
 	}
 
 	/**
