@@ -193,7 +193,7 @@ public class Puzzel extends View {
 		removeAdds();
 
 		if (!((Guess)getContext()).premiumVersion) {
-			adView = new AdView(((Guess)getContext()), AdSize.SMART_BANNER, "ca-app-pub-0000000000000000/0000000000");
+			adView = new AdView((Guess)getContext(), AdSize.SMART_BANNER, "ca-app-pub-0000000000000000/0000000000");
 			adView.setAdListener(new AdListener() {
 				@Override
 				public void onReceiveAd(Ad ad) {
@@ -242,7 +242,7 @@ public class Puzzel extends View {
 	 * Needs coinsCount from initPanel.
 	 */
 	public void setCoinsCountToTextView() {
-		(coinsCount).setText(((Guess)getContext()).getCoinCountString());
+		coinsCount.setText(((Guess)getContext()).getCoinCountString());
 	}
 
 	private void setLevelCountToTextView() {
@@ -421,8 +421,7 @@ public class Puzzel extends View {
 	}
 
 	public boolean onClickJumbleButton(CharacterButton button, boolean fixedCharacter) {
-		boolean correct = answerPanel.onClickJumbleCharacter(button, fixedCharacter);
-		return correct;
+		return answerPanel.onClickJumbleCharacter(button, fixedCharacter);
 	}
 
 	public void onClickAnswerButton(CharacterButton answerButton) {
@@ -477,8 +476,7 @@ public class Puzzel extends View {
 			layout.setVisibility(View.GONE);
 		} else {
 			for (final OtherApp otherApp : list) {
-				RelativeLayout buttonLayout = getOtherAppTextButton(otherApp);
-				layout.addView(buttonLayout);
+				layout.addView(getOtherAppTextButton(otherApp));
 			}
 		}
 
@@ -718,11 +716,8 @@ public class Puzzel extends View {
 	}
 
 	private void setRemoveAndRevealButtonProperty() {
-		boolean hasLettersToRemove = hasLettersToRemove();
-		btnRemove.setEnabled(hasLettersToRemove);
-
-		boolean hasLetterToReveal = hasLetterToReveal();
-		btnReveal.setEnabled(hasLetterToReveal);
+		btnRemove.setEnabled(hasLettersToRemove());
+		btnReveal.setEnabled(hasLetterToReveal());
 	}
 
 	private boolean hasLettersToRemove() {
@@ -795,8 +790,7 @@ public class Puzzel extends View {
 	 * getIdentifier returns 0 when no drawable has that name.
 	 */
 	public static int getImageResourceID(Context context, String imageFileName){
-		int resourceID = context.getResources().getIdentifier(imageFileName.toLowerCase(), "drawable", context.getPackageName());
-		return resourceID;
+		return context.getResources().getIdentifier(imageFileName.toLowerCase(), "drawable", context.getPackageName());
 	}
 
 	/**
@@ -944,8 +938,7 @@ public class Puzzel extends View {
 						returnValues[1] = 11;
 					}
 				} else {
-					StringBuilder builder = new StringBuilder(answerString);
-					returnValues[0] = builder.toString();
+					returnValues[0] = answerString;
 					returnValues[1] = 11;
 				}
 			}
@@ -1012,10 +1005,10 @@ public class Puzzel extends View {
 		StringBuilder builder = new StringBuilder();
 		for (final CharacterButton b : buttons_Jumble) {
 			if (builder.length() == 0) {
-				builder.append(String.valueOf(b.getFilledCharacter()));
+				builder.append(b.getFilledCharacter());
 			} else {
 				builder.append(" ");
-				builder.append(String.valueOf(b.getFilledCharacter()));
+				builder.append(b.getFilledCharacter());
 			}
 		}
 		return builder.toString();
