@@ -78,12 +78,15 @@ public class AnswerPanel {
 
 	/**
 	 * The jumble takes back the letter standing in the slot and hands over the right one; when
-	 * it has none to hand, the slot is left empty.
+	 * it has none to hand, the slot is left empty. Only a changed answer is refreshed, so that a
+	 * solved one is not reported again.
 	 */
 	private int reveal(int revealCount, boolean wronglyFilled) {
 		int revealed = 0;
+		boolean changed = false;
 		for (final CharacterButton b : buttons) {
 			if (revealed < revealCount && !b.isFilledCharacterCorrect() && b.isFilledCharacterSet() == wronglyFilled) {
+				changed = true;
 				if (puzzel.onRevealWronglyFilledCharacter(b)) {
 					b.setFilledCharacter(b.getExpectedCharacter());
 					b.markStatus_Fixed();
@@ -93,7 +96,7 @@ public class AnswerPanel {
 				}
 			}
 		}
-		refresh();
+		if (changed) refresh();
 		return revealed;
 	}
 

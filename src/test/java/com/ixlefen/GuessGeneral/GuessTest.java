@@ -204,6 +204,9 @@ public class GuessTest {
 			click(R.id.btnreveal);
 		}
 		assertDisabledAndFree(R.id.btnreveal);
+		// The puzzle, solved by the last reveal, pays once however often Reveal is pressed.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals("80", text(R.id.txtCoinsCount));
 	}
 
 	@Test
